@@ -25,6 +25,7 @@ public class MyService extends Service {
 			      updateTime();
 				 }catch(Exception e)
 				 {
+					 e.printStackTrace();
 					 // A failed tick stops the service without queuing the next one.
 					 stopSelf();
 				 }
@@ -67,25 +68,25 @@ public class MyService extends Service {
     	
    	
     	Log.e("", " timer started ");
-    	// Set from outside the service; every stored timer is zeroed before stopping so a later
-    	// start does not resume them.
+    	// Set from outside the service; every stored timer is set to -1, already run out, before
+    	// stopping so a later start neither resumes nor notifies them.
     	if(StopService)
         {
     		mHandler.removeCallbacks(mUpdateTime);
     		Log.e("", " pause service called");
     		SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
     		SharedPreferences.Editor prefEditor = settings.edit();
-    		prefEditor.putInt("TimeInMilis", 0);  
+    		prefEditor.putInt("TimeInMilis", -1);  
     		prefEditor.commit();
-    		prefEditor.putInt("ReminderCallDuration", 0);  
+    		prefEditor.putInt("ReminderCallDuration", -1);  
     		prefEditor.commit();
-    		prefEditor.putInt("healthTimer", 0);  
+    		prefEditor.putInt("healthTimer", -1);  
     		prefEditor.commit();
-    		prefEditor.putInt("dailyLeaderBoardTimer", 0);  
+    		prefEditor.putInt("dailyLeaderBoardTimer", -1);  
     		prefEditor.commit();
-    		prefEditor.putInt("weaklyLeaderBoardTimer", 0);  
+    		prefEditor.putInt("weaklyLeaderBoardTimer", -1);  
     		prefEditor.commit();
-    		prefEditor.putInt("MonthlyLeaderBoardTimer", 0);  
+    		prefEditor.putInt("MonthlyLeaderBoardTimer", -1);  
     		prefEditor.commit();
     		isServiceActive = false;
     		stopSelf();

@@ -128,16 +128,19 @@ public class MyServiceTest {
     }
 
     @Test
-    public void stopServiceZeroesTheSavedTimersAndStops() {
+    public void stopServiceMarksTheSavedTimersRunOutAndStopsSoALaterStartPostsNothing() {
         saveTimers(5000, 4, 3, 2, 1, 7);
         MyService service = start();
         tick();
         MyService.StopService = true;
         tick();
-        assertArrayEquals(new int[6], saved());
+        assertArrayEquals(new int[] {-1, -1, -1, -1, -1, -1}, saved());
         assertFalse(MyService.isServiceActive);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(tickQueued());
+        start();
+        tick();
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test
