@@ -74,7 +74,7 @@ public class MyService extends Service {
         {
     		mHandler.removeCallbacks(mUpdateTime);
     		Log.e("", " pause service called");
-    		SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+    		SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
     		SharedPreferences.Editor prefEditor = settings.edit();
     		prefEditor.putInt("TimeInMilis", -1);  
     		prefEditor.commit();
@@ -100,7 +100,7 @@ public class MyService extends Service {
     	{
     		isServiceActive = true;
     		
-    		SharedPreferences settings = getSharedPreferences("TimeToNotify", 0);
+    		SharedPreferences settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
     		int energyPushTime = settings.getInt("TimeInMilis", 0);
     		Log.e("", " energyPushTime = "+energyPushTime);
     		int timeReminder = settings.getInt("ReminderCallDuration", 0);
@@ -115,7 +115,7 @@ public class MyService extends Service {
     	
     	energyPushTimeLeft = energyPushTimeLeft - 1000;
     	Log.e("", ""+energyPushTimeLeft);
-    	SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+    	SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		SharedPreferences.Editor  prefEditor = settings.edit();
 		// Each new value is written back every tick, so after a restart the service resumes from
 		// the time remaining rather than the original duration.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -49,7 +50,7 @@ public class Game {
     }
 
     public static SharedPreferences timers() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
     }
 
     public static void saveTimers(int... values) {
