@@ -101,12 +101,10 @@ public class MyService extends Service {
     		isServiceActive = true;
     		
     		SharedPreferences settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
-    		int energyPushTime = settings.getInt("TimeInMilis", 0);
-    		Log.e("", " energyPushTime = "+energyPushTime);
-    		int timeReminder = settings.getInt("ReminderCallDuration", 0);
-    		Log.e("", " timeReminder = "+timeReminder);
-    		energyPushTimeLeft =  energyPushTime;
-            reminderTimeLeft = timeReminder;
+    		energyPushTimeLeft = settings.getInt("TimeInMilis", 0);
+    		Log.e("", " energyPushTime = "+energyPushTimeLeft);
+    		reminderTimeLeft = settings.getInt("ReminderCallDuration", 0);
+    		Log.e("", " timeReminder = "+reminderTimeLeft);
             healthTimeLeft = settings.getInt("healthTimer", 0);
             dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", 0);
             weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
